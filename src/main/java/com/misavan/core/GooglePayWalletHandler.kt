@@ -1,0 +1,187 @@
+package com.misavan.core
+
+import android.app.Activity
+import android.content.Intent
+import com.google.android.gms.tapandpay.issuer.UserAddress
+import com.google.android.gms.tapandpay.issuer.a
+import com.google.android.gms.tasks.Task
+import g.d.a.b.j.b
+import io.flutter.plugin.common.MethodChannel
+
+/**
+ * Bridges wallet calls to Flutter. Every outcome goes back over flutterChannel as
+ * walletSdkSuccess, walletSdkError, walletSdkDataChanged or pushTokenizeRequest.
+ */
+class GooglePayWalletHandler(
+    private val activity: Activity,
+    private val flutterChannel: MethodChannel,
+) {
+    private val walletClient = b.q(activity).also {
+        it.u { notifyWalletDataChanged() }
+    }
+    private var deviceId: String = ""
+
+    private fun notifyWalletDataChanged() {
+        flutterChannel.invokeMethod("walletSdkDataChanged", null)
+    }
+
+    fun forwardError(code: Int) {
+        sendError(code)
+    }
+
+    fun forwardCardData(map: Map<*, *>) {
+        tokenizeCard(map)
+    }
+
+    /**
+     * On success a second task is chained, and both results are passed on together. Any status
+     * other than 15002 becomes walletSdkError, or 999 when the exception carries no status.
+     */
+    private fun onWalletReady(walletTask: Task<*>) {
+        // Status code 15002: no wallet yet, so one is created first
+        when {
+            walletTask.isSuccessful -> walletClient.r()
+                .addOnCompleteListener { task -> onTokenizeIdsReady(walletTask, task) }
+            (walletTask.exception as com.google.android.gms.common.api.b?)?.a() == 15002 -> walletClient.o(activity, 1)
+            else -> sendError((walletTask.exception as com.google.android.gms.common.api.b?)?.a() ?: 999)
+        }
+    }
+
+    /**
+     * The first task's result is sent as walletId and this task's result as deviceId. Both casts
+     * throw if a result is not a String.
+     */
+    private fun onTokenizeIdsReady(walletTask: Task<*>, task: Task<*>) {
+        if (task.isSuccessful) {
+            val walletId: String = walletTask.result as String
+            requestPushTokenize(walletId, task.result as String)
+        } else {
+            sendError((task.exception as com.google.android.gms.common.api.b?)?.a() ?: 999)
+        }
+    }
+
+    private fun onTokenStatusResult(result: MethodChannel.Result, task: Task<*>) {
+        val provision = if (task.isSuccessful) {
+            val tokenStatus = (task.result as com.google.android.gms.tapandpay.issuer.b?)?.y()
+            "GetTokenStatus Result: $tokenStatus"
+            // A null status counts as not provisioned.
+            tokenStatus != null && 1 == tokenStatus
+        } else {
+            // Status codes 15002, 15003 and 15004 are still answered with true
+            val statusCode = (task.exception as com.google.android.gms.common.api.b?)?.a()
+            // Flutter's result may be answered only once. The early return keeps this path from
+            // reaching the final success call.
+            if (statusCode != 15002 && statusCode != 15003 && statusCode != 15004) {
+                result.success(false)
+                sendError(statusCode ?: 999)
+                return
+            }
+            true
+        }
+
+        result.success(provision)
+    }
+
+    /**
+     * The code is sent as a decimal string, so 15002 arrives as "15002".
+     */
+    private fun sendError(code: Int) {
+        flutterChannel.invokeMethod("walletSdkError", mapOf("code" to code.toString()))
+    }
+
+    private fun tokenizeCard(map: Map<*, *>) {
+        // Build the push-tokenize request from the card data sent by Flutter
+        val address = UserAddress.y().apply {
+            // Missing or non-String entries become null instead of failing the cast.
+            g(map["userName"] as? String)
+            b(map["userAddress1"] as? String)
+            c(map["userAddress2"] as? String)
+            f(map["userCity"] as? String)
+            d(map["userState"] as? String)
+            e(map["userCountry"] as? String)
+            i(map["userPostalCode"] as? String)
+            h(map["userPhone"] as? String)
+        }.a()
+
+        // Kotlin's toByteArray encodes as UTF-8. A missing entry leaves null.
+        val bs = (map["opaquePaymentCard"] as? String)?.toByteArray()
+        val request = a.a_2().apply {
+            e(bs)
+            d(4)
+            f(4)
+            // This is the id stored by initializeWallet, not the deviceId sent to Flutter in
+            // requestPushTokenize.
+            b(deviceId)
+            c(map["lastDigits"] as? String)
+            g(address)
+        }.a()
+
+        walletClient.t(activity, request, 2)
+    }
+
+    /**
+     * Asks Flutter for card data. A map reply starts tokenizeCard, and anything else ends in
+     * walletSdkError with 997, 998 or 999.
+     */
+    private fun requestPushTokenize(walletId: String, deviceIdValue: String) {
+        flutterChannel.invokeMethod(
+            "pushTokenizeRequest",
+            mapOf(
+                "walletId" to walletId,
+                "deviceId" to deviceIdValue
+            ),
+            object : MethodChannel.Result {
+                override fun success(result: Any?) {
+                    if (result is Map<*, *>) {
+                        forwardCardData(result)
+                    } else {
+                        forwardError(997)
+                    }
+                }
+
+                override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) {
+                    "ErrorCode: $errorCode - $errorMessage"
+                    // A numeric errorCode is forwarded as it is, so "15005" gives 15005. Any other
+                    // value gives 999.
+                    forwardError(errorCode?.toIntOrNull() ?: 999)
+                }
+
+                override fun notImplemented() {
+                    forwardError(998)
+                }
+            }
+        )
+    }
+
+    fun initializeWallet(id: String?) {
+        // Stored so that tokenizeCard and the retry after wallet creation reuse it.
+        deviceId = id ?: ""
+        walletClient.p().addOnCompleteListener { this.onWalletReady(it) }
+    }
+
+    fun fetchTokenStatus(tokenId: String?, result: MethodChannel.Result) {
+        walletClient.s(4, tokenId)
+            .addOnCompleteListener { task -> onTokenStatusResult(result, task) }
+    }
+
+    fun onCreateWalletResult(resultCode: Int, intent: Intent?) {
+        if (Activity.RESULT_OK == resultCode) {
+            "CreateWalletResult: ${intent?.extras?.toString()}"
+            // Restarts the flow at onWalletReady now that the wallet exists.
+            initializeWallet(deviceId)
+        } else {
+            // A cancellation is reported too, as code 0 (RESULT_CANCELED).
+            sendError(resultCode)
+        }
+    }
+
+    fun onPushTokenizeResult(resultCode: Int, intent: Intent?) {
+        if (Activity.RESULT_OK == resultCode) {
+            val stringExtra = intent!!.getStringExtra("extra_issuer_token_id")
+            flutterChannel.invokeMethod("walletSdkSuccess", stringExtra)
+            "PushTokenize successful. TokenId: $stringExtra"
+        } else if (resultCode != Activity.RESULT_CANCELED) {
+            sendError(resultCode)
+        }
+    }
+}
