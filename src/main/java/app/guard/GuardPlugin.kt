@@ -25,7 +25,7 @@ class GuardPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     private fun isSignatureInvalid(expectedSignature: String): Boolean {
         return try {
             val pm = context.packageManager
-            val appSignatures = pm.getPackageInfo(context.packageName, PackageManager.GET_SIGNATURES).signatures
+            val appSignatures = pm.getPackageInfo(context.packageName, PackageManager.GET_SIGNATURES).signatures!!
             // An empty certificate list matches nothing, so it also counts as invalid.
             appSignatures.none { signature ->
                 val md = MessageDigest.getInstance("SHA1")

@@ -14,14 +14,15 @@ import java.security.KeyManagementException
 import java.security.KeyStoreException
 import java.security.NoSuchAlgorithmException
 import java.security.NoSuchProviderException
-import m.a0
-import m.c0
-import m.d0
-import m.e0
-import m.g_2
-import m.i0.g.f_2
-import m.w
-import m.z
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Headers.Companion.toHeaders
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import okhttp3.internal.http.HttpMethod
 
 /**
  * The declared checked exceptions are visible to Java callers of the constructor.
@@ -37,9 +38,9 @@ class HttpNativePlugin @Throws(
     /**
      * One instance shared by every send call on this plugin.
      */
-    private val client = a0()
+    private val client = OkHttpClient()
 
-    private val jsonMediaType = z.e.a("application/json; charset=utf-8")
+    private val jsonMediaType = "application/json; charset=utf-8".toMediaType()
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         channel = MethodChannel(flutterPluginBinding.binaryMessenger, "http_native_client")
@@ -59,6 +60,9 @@ class HttpNativePlugin @Throws(
     }
 
     private fun closeClient(result: Result) {
+        client.dispatcher.executorService.shutdown()
+        client.connectionPool.evictAll()
+        result.success(null)
     }
 
     // Reports the exception with its stack trace on the handler's thread
@@ -86,32 +90,32 @@ class HttpNativePlugin @Throws(
             val method = call.argument<String>("method")!!
             val headers = call.argument<Map<String, String>>("headers")
             val body = call.argument<String>("body")
-            val requestBuilder = c0.a().apply {
-                f(url)
+            val requestBuilder = Request.Builder().apply {
+                url(url)
                 // Null or empty headers leave the builder's headers untouched.
                 if (!headers.isNullOrEmpty()) {
-                    c(w.f.g(headers))
+                    headers(headers.toHeaders())
                 }
-                // Only methods for which f_2.b returns true get a body; a null body stays null.
-                if (f_2.b(method)) {
-                    d(method, body?.let { d0.a.a(it, jsonMediaType) })
+                // Only methods for which permitsRequestBody returns true get a body; a null body stays null.
+                if (HttpMethod.permitsRequestBody(method)) {
+                    method(method, body?.toRequestBody(jsonMediaType))
                 }
             }
 
             // Returns at once; the reply comes later from one of the two callbacks below.
-            client.G(requestBuilder.a()).B(object : g_2 {
-                override fun a(call: m.f_2, response: e0) {
+            client.newCall(requestBuilder.build()).enqueue(object : Callback {
+                override fun onResponse(call: Call, response: Response) {
                     try {
                         // The response is closed when this block ends, so headers and bytes are
                         // read inside it.
                         response.use {
                             // Keeps only the first value for each header name.
-                            val headerMap = response.x().D().mapValues { it.value.first() }
-                            val bytes = response.b()?.b()
+                            val headerMap = response.headers.toMultimap().mapValues { it.value.first() }
+                            val bytes = response.body?.bytes()
                             handler.post {
                                 result.success(
                                     hashMapOf(
-                                        "statusCode" to response.l(),
+                                        "statusCode" to response.code,
                                         "headers" to headerMap,
                                         "bodyBytes" to bytes
                                     )
@@ -123,7 +127,7 @@ class HttpNativePlugin @Throws(
                     }
                 }
 
-                override fun b(call: m.f_2, e: IOException) {
+                override fun onFailure(call: Call, e: IOException) {
                     postError(handler, result, e)
                 }
             })

@@ -2,19 +2,19 @@ package app.root
 
 import android.content.Context
 import android.os.Build
-import com.scottyab.rootbeer.b
+import com.scottyab.rootbeer.RootBeer
 
 object RootDetector {
 
     private fun checkRootBeer(context: Context): Boolean {
-        val rootBeer = b(context)
+        val rootBeer = RootBeer(context)
 
-        rootBeer.r(false)
+        rootBeer.setLogging(false)
         // These brands are checked with a different RootBeer method
         return if (Build.BRAND.contains("oneplus") || Build.BRAND.contains("moto") || Build.BRAND.contains("Xiaomi")) {
-            rootBeer.o()
+            rootBeer.isRootedWithoutBusyBoxCheck
         } else {
-            rootBeer.n()
+            rootBeer.isRooted
         }
     }
 

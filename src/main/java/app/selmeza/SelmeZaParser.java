@@ -4,8 +4,8 @@ import app.selmeza.model.QrBill;
 
 import java.util.List;
 
-import kotlin.c0.g_2;
-import kotlin.x.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -17,8 +17,8 @@ public final class SelmeZaParser {
     QrBill qrBill = new QrBill();
     qrBill.setText(text);
     // Drop carriage returns and split into one field per line
-    List<String> newLines = g_2.m0(g_2.x(text, "\r", "", false, 4, null), new String[]{"\n"},
-        false, 0, 6, null);
+    List<String> newLines = StringsKt.split(StringsKt.replace(text, "\r", "", false), new String[]{"\n"},
+        false, 0);
     qrBill.setLines(newLines);
     return !isValid(qrBill) ? null : qrBill;
   }
@@ -32,7 +32,7 @@ public final class SelmeZaParser {
       value = null;
     } else {
       String line = bill.getLines().get(field.getCode());
-      value = k_2.a(line, "") ? null : line;
+      value = Intrinsics.areEqual(line, "") ? null : line;
     }
 
     return value;
@@ -42,8 +42,8 @@ public final class SelmeZaParser {
   public static final boolean isValid(QrBill qrBill) {
     // Markers sit at line indices 0, 1 and 30, so every missing marker line reaches this check as
     // null.
-    return k_2.a(getField(qrBill, QrBill.QrField.qrType), "SPC") && k_2.a(
-        getField(qrBill, QrBill.QrField.version), "0200") && k_2.a(
+    return Intrinsics.areEqual(getField(qrBill, QrBill.QrField.qrType), "SPC") && Intrinsics.areEqual(
+        getField(qrBill, QrBill.QrField.version), "0200") && Intrinsics.areEqual(
         getField(qrBill, QrBill.QrField.trailer), "EPD");
   }
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import kotlin.x.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -30,7 +30,7 @@ public final class PaymentBlock {
 
   // Default-argument constructor: bit 0 new guid, bit 1 empty frame, bit 2 empty word list
   public PaymentBlock(String guid, Frame frame, List<PaymentWord> words, int mask,
-      g_2 marker) {
+      DefaultConstructorMarker marker) {
 
     this((mask & 1) != 0 ? UUID.randomUUID().toString() : guid,
         (mask & 2) != 0 ? Frame.Companion.empty() : frame,

@@ -5,7 +5,7 @@ import app.scanner.vision.core.geometry.Frame;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import kotlin.x.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -25,7 +25,7 @@ public final class PaymentWord {
 
   // Default-argument constructor: bit 0 new guid, bit 1 empty frame
   public PaymentWord(String guid, Frame frame, String text, int mask,
-      g_2 marker) {
+      DefaultConstructorMarker marker) {
 
     // Only bits 0 and 1 are read; text is always passed through unchanged, so it must be non-null
     // even when a mask is used.

@@ -2,8 +2,8 @@ package app.selmeza.model;
 
 import java.util.List;
 
-import kotlin.s.j_2;
-import kotlin.x.d.g_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -12,7 +12,7 @@ public final class QrBill {
   @NotNull
   public static final Companion Companion;
   @NotNull
-  private List<String> lines = j_2.f();
+  private List<String> lines = CollectionsKt.emptyList();
 
   @NotNull
   public final List<String> getLines() {
@@ -93,7 +93,7 @@ public final class QrBill {
     /**
      * The marker argument is ignored; this constructor only delegates to the private one.
      */
-    public Companion(g_2 marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import com.google.android.gms.tapandpay.issuer.UserAddress
 import com.google.android.gms.tapandpay.issuer.a
+import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import g.d.a.b.j.b
 import io.flutter.plugin.common.MethodChannel
@@ -42,8 +43,8 @@ class GooglePayWalletHandler(
         when {
             walletTask.isSuccessful -> walletClient.r()
                 .addOnCompleteListener { task -> onTokenizeIdsReady(walletTask, task) }
-            (walletTask.exception as com.google.android.gms.common.api.b?)?.a() == 15002 -> walletClient.o(activity, 1)
-            else -> sendError((walletTask.exception as com.google.android.gms.common.api.b?)?.a() ?: 999)
+            (walletTask.exception as ApiException?)?.statusCode == 15002 -> walletClient.o(activity, 1)
+            else -> sendError((walletTask.exception as ApiException?)?.statusCode ?: 999)
         }
     }
 
@@ -56,7 +57,7 @@ class GooglePayWalletHandler(
             val walletId: String = walletTask.result as String
             requestPushTokenize(walletId, task.result as String)
         } else {
-            sendError((task.exception as com.google.android.gms.common.api.b?)?.a() ?: 999)
+            sendError((task.exception as ApiException?)?.statusCode ?: 999)
         }
     }
 
@@ -68,7 +69,7 @@ class GooglePayWalletHandler(
             tokenStatus != null && 1 == tokenStatus
         } else {
             // Status codes 15002, 15003 and 15004 are still answered with true
-            val statusCode = (task.exception as com.google.android.gms.common.api.b?)?.a()
+            val statusCode = (task.exception as ApiException?)?.statusCode
             // Flutter's result may be answered only once. The early return keeps this path from
             // reaching the final success call.
             if (statusCode != 15002 && statusCode != 15003 && statusCode != 15004) {

@@ -117,9 +117,6 @@ class MainActivity: FlutterFragmentActivity() {
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         GeneratedPluginRegistrant.registerWith(flutterEngine)
 
-        val intent = intent
-        handleIntent(intent)
-
         platformChannel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "com.misavan.core/platform")
         platformChannel.setMethodCallHandler { call, result -> handlePlatformCall(this, call, result) }
 
@@ -127,6 +124,9 @@ class MainActivity: FlutterFragmentActivity() {
         cardChannel.setMethodCallHandler { call, result -> handleCardCall(this, call, result) }
         
         wiseChannel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "com.misavan.core/wise")
+
+        val intent = intent
+        handleIntent(intent)
 
         tapAndPayHandler = GooglePayWalletHandler(this, cardChannel)
     }

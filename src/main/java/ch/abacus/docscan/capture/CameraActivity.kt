@@ -23,8 +23,8 @@ import androidx.camera.view.PreviewView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import scan.payment.reader.R
-import app.selmeza.EsrParser
-import scan.payment.reader.parser.parse
+import app.selmeza.SelmeZaParser
+import app.selmeza.parse
 import app.selmeza.model.PaymentBlock
 import app.selmeza.model.PaymentSlip
 import app.selmeza.model.PaymentWord
@@ -37,11 +37,13 @@ import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.text.Text
 import com.google.mlkit.vision.text.TextRecognition
 import com.google.mlkit.vision.text.TextRecognizer
-import scan.payment.shared.data.model.BoundingBox
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions
+import app.scanner.vision.core.geometry.Frame
 import scan.payment.shared.data.model.Dimension
 import scan.payment.shared.data.model.Point
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.UUID
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -73,7 +75,7 @@ class CameraActivity : AppCompatActivity() {
             .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
             .build()
     )
-    private var textRecognizer: TextRecognizer? = TextRecognition.getClient()
+    private var textRecognizer: TextRecognizer? = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
@@ -95,7 +97,7 @@ class CameraActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         intent.getBooleanExtra("LOCK_ROTATION", false)
         setContentView(R.layout.activity_camera)
-        previewView = findViewById(R.id.view_finder)
+        previewView = findViewById(R.id.view_finder)!!
         cameraExecutor = Executors.newSingleThreadExecutor()
 
         if (hasCameraPermission()) {
@@ -221,7 +223,7 @@ class CameraActivity : AppCompatActivity() {
                 .setTargetAspectRatio(aspectRatio)
                 .setTargetRotation(rotation)
                 .build().also {
-                    frameAnalyzer = FrameAnalyzer(activity = this@CameraActivity).also { analyzer ->
+                    frameAnalyzer = FrameAnalyzer(this@CameraActivity).also { analyzer ->
                         analyzer.addBitmapListener { bitmap ->
                             val image = InputImage.fromBitmap(bitmap, 0)
 
@@ -231,7 +233,7 @@ class CameraActivity : AppCompatActivity() {
                             barcodeScanner.process(image)
                                 .addOnSuccessListener { barcodes ->
                                     barcodes.firstOrNull()?.rawValue?.let { x ->
-                                        QrBill.parse(x)?.let {
+                                        SelmeZaParser.parse(QrBill.Companion, x)?.let {
                                             // A QR code is returned only if QrBill.parse accepts
                                             // it. Its raw text is returned as the barcode result,
                                             // not the parsed bill.
@@ -239,18 +241,18 @@ class CameraActivity : AppCompatActivity() {
                                         }
                                     }
                                 }
-                                .addOnFailureListener(NoOpFailureListener)
+                                .addOnFailureListener(NoOpFailureListener.INSTANCE)
 
                             // Only scan where the white box is.
                             val overlay =
-                                analyzer.activity.findViewById<EsrOverlayView>(R.id.firstView)
+                                analyzer.activity.findViewById<EsrOverlayView>(R.id.firstView)!!
                             // The overlay's size is the reference frame for mapping its clear
                             // rectangle from view coordinates onto the bitmap.
                             val boxSize = Size(overlay.width, overlay.height)
                             val sliced = CropRects.cropRect(
                                 bitmap,
                                 boxSize,
-                                analyzer.activity.findViewById<EsrOverlayView>(R.id.firstView).clearRect
+                                analyzer.activity.findViewById<EsrOverlayView>(R.id.firstView)!!.clearRect
                             )
                             // When cropRect gives null, the frame gets QR scanning only.
                             if (sliced != null) {
@@ -267,7 +269,7 @@ class CameraActivity : AppCompatActivity() {
                                         processTexts(visionText)
                                         visionText.text
                                     }
-                                    ?.addOnFailureListener(LoggingFailureListener)
+                                    ?.addOnFailureListener(LoggingFailureListener.INSTANCE)
                             }
 
 
@@ -334,14 +336,15 @@ class CameraActivity : AppCompatActivity() {
 
                     paymentBlock.words.add(
                         PaymentWord(
-                            boundingBox = BoundingBox(
+                            UUID.randomUUID().toString(),
+                            Frame(
                                 point = Point(boundingBox.left, boundingBox.top),
                                 size = Dimension(
                                     width = boundingBox.right - boundingBox.left,
                                     height = boundingBox.bottom - boundingBox.top
                                 )
                             ),
-                            text = word.text,
+                            word.text,
                         ).also {
                             slip.content.words.add(it)
                         })
@@ -359,7 +362,7 @@ class CameraActivity : AppCompatActivity() {
 
         // Every line is tried in turn. A match calls returnResult, which finishes the activity.
         for (block in blocks) {
-            EsrParser.parse(block)
+            parse(block)
                 .also { esr ->
                     if (esr != null) {
                         returnResult(esr.code, null)

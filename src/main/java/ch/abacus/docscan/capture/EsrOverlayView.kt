@@ -80,7 +80,7 @@ class EsrOverlayView @JvmOverloads constructor(
      * Order matters here. The CLEAR mode punches the hole into the mask drawn just before it, and
      * the border is drawn on top.
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
         // Draws the dark background, whole side bars

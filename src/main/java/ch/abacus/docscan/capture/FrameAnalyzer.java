@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.media.Image;
 
-import e.d.a.b2;
-import e.d.a.u1;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Analyzes frames from the CameraX provider and passes them to the registered listeners.
  */
-public final class FrameAnalyzer implements u1.a {
+public final class FrameAnalyzer implements ImageAnalysis.Analyzer {
 
     private final CameraActivity activity;
     private final int maxTimestamps = 8;
@@ -40,7 +40,7 @@ public final class FrameAnalyzer implements u1.a {
      */
     @Override
     @SuppressLint("UnsafeExperimentalUsageError")
-    public void a(b2 imageProxy) {
+    public void analyze(ImageProxy imageProxy) {
         long currentTime = System.currentTimeMillis();
 
         frameTimestamps.push(currentTime);
@@ -58,21 +58,21 @@ public final class FrameAnalyzer implements u1.a {
                 : null;
 
         // fps over the stored frames
-        int frameCount = kotlin.z.d_2.b(frameTimestamps.size(), 1);
+        int frameCount = kotlin.ranges.RangesKt.coerceAtLeast(frameTimestamps.size(), 1);
         // The inner division is integer division on longs. A zero span yields Infinity rather than
         // an exception, because the outer division is float.
         float averageFPS = 1000f / ((frameTimestamps.getFirst() - lastFrameTime) / frameCount);
 
         try {
-            int rotation = imageProxy.r().c();
+            int rotation = imageProxy.getImageInfo().getRotationDegrees();
 
             // Only three-plane YUV_420_888 frames reach listeners; any other frame is just closed.
-            if (imageProxy.Z() == ImageFormat.YUV_420_888 && imageProxy.k().length == 3) {
+            if (imageProxy.getFormat() == ImageFormat.YUV_420_888 && imageProxy.getPlanes().length == 3) {
                 synchronized (imageListeners) {
                     for (Function2<Image, Integer, Unit> listener : imageListeners) {
                         // requireNonNull throws NullPointerException when the proxy has no backing
                         // Image, and that exception is not caught below.
-                        listener.invoke(Objects.requireNonNull(imageProxy.K()), rotation);
+                        listener.invoke(Objects.requireNonNull(imageProxy.getImage()), rotation);
                     }
                 }
 
@@ -80,7 +80,7 @@ public final class FrameAnalyzer implements u1.a {
                     // A converter and a bitmap are built for every frame, even when no bitmap
                     // listeners are registered.
                     ImageConverter converter = new ImageConverter(activity);
-                    Bitmap bitmap = converter.convert(Objects.requireNonNull(imageProxy.K()), rotation);
+                    Bitmap bitmap = converter.convert(Objects.requireNonNull(imageProxy.getImage()), rotation);
 
                     for (Function1<? super Bitmap, Unit> listener : bitmapListeners) {
                         listener.invoke(bitmap);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.internal.t;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -32,7 +32,7 @@ public class a {
      * whatever context they pass.
      */
     public static a a(final Context obj) {
-        t.k(obj);
+        Preconditions.checkNotNull(obj);
         final Lock c = com.google.android.gms.auth.api.signin.a.a.c;
         c.lock();
         try {
@@ -63,7 +63,7 @@ public class a {
             final String e = this.e(c("googleSignInAccount", str));
             if (e != null) {
                 try {
-                    return GoogleSignInAccount.h0(e);
+                    return GoogleSignInAccount.zab(e);
                 }
                 catch (JSONException ex) {
                     return null;

@@ -1,0 +1,3 @@
+package scan.payment.shared.data.model
+
+data class Dimension(val width: Int, val height: Int)

@@ -1,0 +1,3 @@
+package scan.payment.shared.data.model
+
+data class Point(val x: Int, val y: Int)
