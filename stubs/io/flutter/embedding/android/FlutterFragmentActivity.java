@@ -15,8 +15,7 @@ public class FlutterFragmentActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        flutterEngine = new FlutterEngine(this);
-        configureFlutterEngine(flutterEngine);
+        configureFlutterEngine(getFlutterEngine());
         flutterEngine.getPlugins().attachToActivity(this);
     }
 
@@ -24,7 +23,11 @@ public class FlutterFragmentActivity extends FragmentActivity {
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
     }
 
+    // Made on first use, so that the Dart side can join before onCreate.
     public FlutterEngine getFlutterEngine() {
+        if (flutterEngine == null) {
+            flutterEngine = new FlutterEngine(this);
+        }
         return flutterEngine;
     }
 
