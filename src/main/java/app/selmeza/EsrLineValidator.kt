@@ -16,7 +16,7 @@ internal object EsrLineValidator {
 
         // Prüfen: Letzte Ziffer == Computed Check Digit der restlichen Ziffern (ohne CD)
         return parts.all { part ->
-            val expected = Character.getNumericValue(part.last())
+            val expected = part.last().digitToIntOrNull() ?: return@all false
             val numberWithoutCheckDigit = part.dropLast(1)
             CheckDigitCalculator.computeCheckDigit(numberWithoutCheckDigit) == expected
         }

@@ -25,7 +25,7 @@ fun parse(str: String): EsrData? {
 
     // The first two digits give the transaction type, the currency and whether the amount may be missing
     when (digits.take(2)) {
-        in "01" , "03" -> {
+        "01", "03" -> {
             transactionType = EsrData.TransactionType.debit
             currency = "CHF"
             isAdhoc = false
