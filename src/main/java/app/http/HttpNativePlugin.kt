@@ -97,9 +97,7 @@ class HttpNativePlugin @Throws(
                     headers(headers.toHeaders())
                 }
                 // Only methods for which permitsRequestBody returns true get a body; a null body stays null.
-                if (HttpMethod.permitsRequestBody(method)) {
-                    method(method, body?.toRequestBody(jsonMediaType))
-                }
+                method(method, if (HttpMethod.permitsRequestBody(method)) body?.toRequestBody(jsonMediaType) else null)
             }
 
             // Returns at once; the reply comes later from one of the two callbacks below.
