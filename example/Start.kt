@@ -59,10 +59,12 @@ class Start {
     private fun play(line: String) {
         val words = line.split(Regex("\\s+"), 4)
         fun json(index: Int) = words.getOrNull(index)?.let { plain(JSONTokener(it).nextValue()) }
+        // What follows the command and its first word, for values that hold spaces
+        val rest = line.split(Regex("\\s+"), 3).getOrNull(2)
         when (words[0]) {
             "start" -> launch(if (words.size > 2) Intent(words[1], Uri.parse(words[2])) else null)
-            "dart" -> dartAnswers[words[1]] = plain(JSONTokener(line.split(Regex("\\s+"), 3)[2]).nextValue())
-            "partner" -> partner.put(words[1], line.split(Regex("\\s+"), 3)[2])
+            "dart" -> dartAnswers[words[1]] = plain(JSONTokener(rest).nextValue())
+            "partner" -> partner.put(words[1], rest)
             "grant" -> shadowOf(app).grantPermissions(
                 if ('.' in words[1]) words[1] else "android.permission.${words[1]}")
             "call" -> call(words[1], words[2], json(3))
