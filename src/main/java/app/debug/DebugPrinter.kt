@@ -1,10 +1,11 @@
 package app.debug
 
+import android.util.Log
 import app.config.DebugMode
 
 fun Any.logValue(value: Any?) {
-    // Only non-null values are converted, and only while debug mode is enabled.
+    // Only non-null values are logged, and only while debug mode is enabled.
     if (DebugMode.isEnabled() && value != null) {
-        value.toString()
+        Log.d(javaClass.simpleName, value.toString())
     }
 }
