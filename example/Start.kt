@@ -118,9 +118,7 @@ class Start {
     // Prints what the line caused: native calls to Dart, started activities, toasts
     private fun report() {
         shadowOf(Looper.getMainLooper()).idle()
-        (replies + heard).forEach(::println)
-        replies.clear()
-        heard.clear()
+        flush()
         while (true) {
             val intent = shadowOf(app).nextStartedActivity ?: break
             println("started ${intent.component?.className ?: intent.action} ${intent.dataString} ${show(intent.extras)}")
@@ -130,6 +128,14 @@ class Start {
             toasts = ShadowToast.shownToastCount()
             println("toast ${ShadowToast.getTextOfLatestToast()}")
         }
+        // Replies to a call that a closed camera answered
+        flush()
+    }
+
+    private fun flush() {
+        (replies + heard).forEach(::println)
+        replies.clear()
+        heard.clear()
     }
 
     // The app's own screen, launched as Android would; the permission dialog answers from the grants

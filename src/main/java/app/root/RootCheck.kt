@@ -16,6 +16,7 @@ internal class RootCheck : RootChecker {
                 // through to false.
                 val process = Runtime.getRuntime().exec("/system/xbin/which su")
                 val rc = process.waitFor()
+                process.destroy()
                 return rc == 0
             } catch (ignored: Exception) {
             }

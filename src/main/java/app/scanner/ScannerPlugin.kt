@@ -52,10 +52,15 @@ class ScannerPlugin : FlutterPlugin, MethodCallHandler, ActivityAware,
         resultCode: Int,
         data: Intent?,
     ): Boolean {
-        // Returning false lets other listeners handle results for other request codes; cancelled
-        // or data-less results also return false and leave pendingResult set.
-        if (data == null || requestCode != SCAN_REQUEST_CODE || resultCode != Activity.RESULT_OK) {
+        // Returning false lets other listeners handle results for other request codes.
+        if (requestCode != SCAN_REQUEST_CODE) {
             return false
+        }
+        // A cancelled or data-less scan answers null, so the Dart call does not wait forever.
+        if (data == null || resultCode != Activity.RESULT_OK) {
+            pendingResult?.success(null)
+            pendingResult = null
+            return true
         }
 
         // BARCODE_DATA takes precedence when both extras are present.

@@ -34,15 +34,19 @@ class ScannerPluginTest {
     }
 
     @Test
-    fun otherResultsLeaveCallPending() {
+    fun otherCodesLeaveCallPendingAndCancelAnswersNull() {
         val plugins = app.activity.flutterEngine.plugins
         val esr = Intent().putExtra("ESR_DATA", "E")
         val reply = app.call("swiss_payment_scanner", "scan")
         assertFalse(plugins.onActivityResult(778, RESULT_OK, esr))
-        assertFalse(plugins.onActivityResult(777, RESULT_CANCELED, esr))
-        assertFalse(plugins.onActivityResult(777, RESULT_OK, null))
         assertFalse(reply.answered)
         assertTrue(plugins.onActivityResult(777, RESULT_OK, esr.putExtra("BARCODE_DATA", "Q")))
         assertEquals(mapOf("data" to "Q", "type" to "qr"), reply.value)
+        for ((code, data) in listOf(RESULT_CANCELED to esr, RESULT_OK to null)) {
+            val cancelled = app.call("swiss_payment_scanner", "scan")
+            assertTrue(plugins.onActivityResult(777, code, data))
+            assertTrue(cancelled.answered)
+            assertEquals(null, cancelled.value)
+        }
     }
 }

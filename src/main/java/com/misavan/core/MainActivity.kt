@@ -99,6 +99,7 @@ class MainActivity: FlutterFragmentActivity() {
                 intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                 intent.data = Uri.fromParts("package", activity.packageName, null)
                 activity.startActivity(intent)
+                result.success(null)
             }
 
             else -> result.notImplemented()

@@ -44,6 +44,7 @@ class MainActivityTest {
         app.call("com.misavan.core/platform", "handleOAuth", mapOf("url" to "https://wise.test/login"))
         app.controller.pause().resume()
         assertEquals(listOf("wiseLoginError" to 1), app.heard)
+        assertEquals(listOf("wiseLoginSuccess" to "misavanwise://oauth?code=8"), App(view("misavanwise://oauth?code=8")).heard)
     }
 
     @Test

@@ -3,6 +3,7 @@ package ch.abacus.docscan.capture
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.Bitmap
@@ -95,7 +96,9 @@ class CameraActivity : AppCompatActivity() {
     @SuppressLint("SourceLockedOrientationActivity")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        intent.getBooleanExtra("LOCK_ROTATION", false)
+        if (intent.getBooleanExtra("LOCK_ROTATION", false)) {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        }
         setContentView(R.layout.activity_camera)
         previewView = findViewById(R.id.view_finder)!!
         cameraExecutor = Executors.newSingleThreadExecutor()
@@ -125,6 +128,7 @@ class CameraActivity : AppCompatActivity() {
         // Set to null so callbacks still in flight skip OCR through the safe calls below.
         textRecognizer = null
         barcodeScanner.close()
+        analysisExecutor.shutdown()
         cameraExecutor.shutdownNow()
     }
 
@@ -299,7 +303,8 @@ class CameraActivity : AppCompatActivity() {
                 previewView.implementationMode = PreviewView.ImplementationMode.COMPATIBLE
                 preview?.setSurfaceProvider(previewView.surfaceProvider)
             } catch (exc: Exception) {
-                // Binding failed; the camera stays unbound
+                // Binding failed; the activity closes, so the caller gets a cancelled result
+                finish()
             }
         }
     }
@@ -360,12 +365,13 @@ class CameraActivity : AppCompatActivity() {
             }
         }
 
-        // Every line is tried in turn. A match calls returnResult, which finishes the activity.
+        // Lines are tried in turn. The first match calls returnResult, which finishes the activity.
         for (block in blocks) {
             parse(block)
                 .also { esr ->
                     if (esr != null) {
                         returnResult(esr.code, null)
+                        return
                     }
 
                 }

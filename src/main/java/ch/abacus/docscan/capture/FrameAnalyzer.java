@@ -96,7 +96,9 @@ public final class FrameAnalyzer implements ImageAnalysis.Analyzer {
     }
 
     public void addBitmapListener(Function1<? super Bitmap, Unit> bitmapListener) {
-        bitmapListeners.add(bitmapListener);
+        synchronized (bitmapListeners) {
+            bitmapListeners.add(bitmapListener);
+        }
     }
 
     public void clearImageListeners() {

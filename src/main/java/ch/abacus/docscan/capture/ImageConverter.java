@@ -37,7 +37,7 @@ public final class ImageConverter {
     public Bitmap convert(Image img, int rotation) {
         byte[] bytes = extractYuvBytes(img);
         if (bytes != null) {
-            Bitmap bitmap = yuvToBitmap(bytes, img.getWidth(), img.getHeight(), rotation);
+            Bitmap bitmap = yuvToBitmap(bytes, img.getCropRect().width(), img.getCropRect().height(), rotation);
             if (bitmap != null) {
                 return bitmap;
             }
