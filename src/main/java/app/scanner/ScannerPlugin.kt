@@ -57,14 +57,10 @@ class ScannerPlugin : FlutterPlugin, MethodCallHandler, ActivityAware,
             return false
         }
         // A cancelled or data-less scan answers null, so the Dart call does not wait forever.
+        // Otherwise BARCODE_DATA takes precedence when both extras are present.
         if (data == null || resultCode != Activity.RESULT_OK) {
             pendingResult?.success(null)
-            pendingResult = null
-            return true
-        }
-
-        // BARCODE_DATA takes precedence when both extras are present.
-        if (data.hasExtra("BARCODE_DATA")) {
+        } else if (data.hasExtra("BARCODE_DATA")) {
             pendingResult?.success(
                 hashMapOf(
                     "data" to data.getStringExtra("BARCODE_DATA"),
