@@ -2,11 +2,12 @@ package com.misavan.core
 
 import android.app.Activity
 import android.content.Intent
-import com.google.android.gms.tapandpay.issuer.UserAddress
-import com.google.android.gms.tapandpay.issuer.a
 import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.tapandpay.TapAndPay
+import com.google.android.gms.tapandpay.issuer.PushTokenizeRequest
+import com.google.android.gms.tapandpay.issuer.TokenStatus
+import com.google.android.gms.tapandpay.issuer.UserAddress
 import com.google.android.gms.tasks.Task
-import g.d.a.b.j.b
 import io.flutter.plugin.common.MethodChannel
 
 /**
@@ -17,10 +18,10 @@ class GooglePayWalletHandler(
     private val activity: Activity,
     private val flutterChannel: MethodChannel,
 ) {
-    private val walletClient = b.q(activity).also {
-        it.u { notifyWalletDataChanged() }
+    private val walletClient = TapAndPay.getClient(activity).also {
+        it.registerDataChangedListener { notifyWalletDataChanged() }
     }
-    private var deviceId: String = ""
+    private var displayName: String = ""
 
     private fun notifyWalletDataChanged() {
         flutterChannel.invokeMethod("walletSdkDataChanged", null)
@@ -41,9 +42,9 @@ class GooglePayWalletHandler(
     private fun onWalletReady(walletTask: Task<*>) {
         // Status code 15002: no wallet yet, so one is created first
         when {
-            walletTask.isSuccessful -> walletClient.r()
+            walletTask.isSuccessful -> walletClient.stableHardwareId
                 .addOnCompleteListener { task -> onTokenizeIdsReady(walletTask, task) }
-            (walletTask.exception as ApiException?)?.statusCode == 15002 -> walletClient.o(activity, 1)
+            (walletTask.exception as ApiException?)?.statusCode == 15002 -> walletClient.createWallet(activity, 1)
             else -> sendError((walletTask.exception as ApiException?)?.statusCode ?: 999)
         }
     }
@@ -63,7 +64,7 @@ class GooglePayWalletHandler(
 
     private fun onTokenStatusResult(result: MethodChannel.Result, task: Task<*>) {
         val provision = if (task.isSuccessful) {
-            val tokenStatus = (task.result as com.google.android.gms.tapandpay.issuer.b?)?.y()
+            val tokenStatus = (task.result as TokenStatus?)?.tokenState
             "GetTokenStatus Result: $tokenStatus"
             // A null status counts as not provisioned.
             tokenStatus != null && 1 == tokenStatus
@@ -92,32 +93,32 @@ class GooglePayWalletHandler(
 
     private fun tokenizeCard(map: Map<*, *>) {
         // Build the push-tokenize request from the card data sent by Flutter
-        val address = UserAddress.y().apply {
+        val address = UserAddress.newBuilder().apply {
             // Missing or non-String entries become null instead of failing the cast.
-            g(map["userName"] as? String)
-            b(map["userAddress1"] as? String)
-            c(map["userAddress2"] as? String)
-            f(map["userCity"] as? String)
-            d(map["userState"] as? String)
-            e(map["userCountry"] as? String)
-            i(map["userPostalCode"] as? String)
-            h(map["userPhone"] as? String)
-        }.a()
+            setName(map["userName"] as? String)
+            setAddress1(map["userAddress1"] as? String)
+            setAddress2(map["userAddress2"] as? String)
+            setLocality(map["userCity"] as? String)
+            setAdministrativeArea(map["userState"] as? String)
+            setCountryCode(map["userCountry"] as? String)
+            setPostalCode(map["userPostalCode"] as? String)
+            setPhoneNumber(map["userPhone"] as? String)
+        }.build()
 
         // Kotlin's toByteArray encodes as UTF-8. A missing entry leaves null.
-        val bs = (map["opaquePaymentCard"] as? String)?.toByteArray()
-        val request = a.a_2().apply {
-            e(bs)
-            d(4)
-            f(4)
-            // This is the id stored by initializeWallet, not the deviceId sent to Flutter in
+        val opaquePaymentCard = (map["opaquePaymentCard"] as? String)?.toByteArray()
+        val request = PushTokenizeRequest.Builder().apply {
+            setOpaquePaymentCard(opaquePaymentCard)
+            setNetwork(4)
+            setTokenServiceProvider(4)
+            // The description stored by initializeWallet, not the deviceId sent to Flutter in
             // requestPushTokenize.
-            b(deviceId)
-            c(map["lastDigits"] as? String)
-            g(address)
-        }.a()
+            setDisplayName(displayName)
+            setLastDigits(map["lastDigits"] as? String)
+            setUserAddress(address)
+        }.build()
 
-        walletClient.t(activity, request, 2)
+        walletClient.pushTokenize(activity, request, 2)
     }
 
     /**
@@ -154,14 +155,14 @@ class GooglePayWalletHandler(
         )
     }
 
-    fun initializeWallet(id: String?) {
+    fun initializeWallet(description: String?) {
         // Stored so that tokenizeCard and the retry after wallet creation reuse it.
-        deviceId = id ?: ""
-        walletClient.p().addOnCompleteListener { this.onWalletReady(it) }
+        displayName = description ?: ""
+        walletClient.activeWalletId.addOnCompleteListener { this.onWalletReady(it) }
     }
 
     fun fetchTokenStatus(tokenId: String?, result: MethodChannel.Result) {
-        walletClient.s(4, tokenId)
+        walletClient.getTokenStatus(4, tokenId)
             .addOnCompleteListener { task -> onTokenStatusResult(result, task) }
     }
 
@@ -169,7 +170,7 @@ class GooglePayWalletHandler(
         if (Activity.RESULT_OK == resultCode) {
             "CreateWalletResult: ${intent?.extras?.toString()}"
             // Restarts the flow at onWalletReady now that the wallet exists.
-            initializeWallet(deviceId)
+            initializeWallet(displayName)
         } else {
             // A cancellation is reported too, as code 0 (RESULT_CANCELED).
             sendError(resultCode)
@@ -178,9 +179,9 @@ class GooglePayWalletHandler(
 
     fun onPushTokenizeResult(resultCode: Int, intent: Intent?) {
         if (Activity.RESULT_OK == resultCode) {
-            val stringExtra = intent!!.getStringExtra("extra_issuer_token_id")
-            flutterChannel.invokeMethod("walletSdkSuccess", stringExtra)
-            "PushTokenize successful. TokenId: $stringExtra"
+            val tokenId = intent!!.getStringExtra(TapAndPay.EXTRA_ISSUER_TOKEN_ID)
+            flutterChannel.invokeMethod("walletSdkSuccess", tokenId)
+            "PushTokenize successful. TokenId: $tokenId"
         } else if (resultCode != Activity.RESULT_CANCELED) {
             sendError(resultCode)
         }

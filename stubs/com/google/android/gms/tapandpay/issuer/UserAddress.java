@@ -1,5 +1,5 @@
-// Stand-in for TapAndPay's UserAddress (not served by any registry, with the builder names
-// GooglePayWalletHandler uses): the card holder's address.
+// Stand-in for TapAndPay's UserAddress (not served by any registry, with the builder members
+// GooglePayWalletHandler calls): the card holder's address.
 package com.google.android.gms.tapandpay.issuer;
 
 public class UserAddress {
@@ -23,7 +23,7 @@ public class UserAddress {
         phone = builder.phone;
     }
 
-    public static Builder y() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -37,47 +37,47 @@ public class UserAddress {
         private String postalCode;
         private String phone;
 
-        public Builder g(String name) {
+        public Builder setName(String name) {
             this.name = name;
             return this;
         }
 
-        public Builder b(String address1) {
+        public Builder setAddress1(String address1) {
             this.address1 = address1;
             return this;
         }
 
-        public Builder c(String address2) {
+        public Builder setAddress2(String address2) {
             this.address2 = address2;
             return this;
         }
 
-        public Builder f(String city) {
+        public Builder setLocality(String city) {
             this.city = city;
             return this;
         }
 
-        public Builder d(String state) {
+        public Builder setAdministrativeArea(String state) {
             this.state = state;
             return this;
         }
 
-        public Builder e(String country) {
+        public Builder setCountryCode(String country) {
             this.country = country;
             return this;
         }
 
-        public Builder i(String postalCode) {
+        public Builder setPostalCode(String postalCode) {
             this.postalCode = postalCode;
             return this;
         }
 
-        public Builder h(String phone) {
+        public Builder setPhoneNumber(String phone) {
             this.phone = phone;
             return this;
         }
 
-        public UserAddress a() {
+        public UserAddress build() {
             return new UserAddress(this);
         }
     }

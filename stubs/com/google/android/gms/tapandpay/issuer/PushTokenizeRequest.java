@@ -1,8 +1,8 @@
 // Stand-in for TapAndPay's push-tokenize request (not served by any registry, with the builder
-// names GooglePayWalletHandler uses): the card to add to the wallet.
+// members GooglePayWalletHandler calls): the card to add to the wallet.
 package com.google.android.gms.tapandpay.issuer;
 
-public class a {
+public class PushTokenizeRequest {
     public final byte[] opaquePaymentCard;
     public final int network;
     public final int tokenServiceProvider;
@@ -10,7 +10,7 @@ public class a {
     public final String lastDigits;
     public final UserAddress address;
 
-    private a(Builder builder) {
+    private PushTokenizeRequest(Builder builder) {
         opaquePaymentCard = builder.opaquePaymentCard;
         network = builder.network;
         tokenServiceProvider = builder.tokenServiceProvider;
@@ -19,11 +19,6 @@ public class a {
         address = builder.address;
     }
 
-    public static Builder a_2() {
-        return new Builder();
-    }
-
-    // Java forbids a nested class named like its enclosing class, hence Builder.
     public static class Builder {
         private byte[] opaquePaymentCard;
         private int network;
@@ -32,38 +27,38 @@ public class a {
         private String lastDigits;
         private UserAddress address;
 
-        public Builder e(byte[] opaquePaymentCard) {
+        public Builder setOpaquePaymentCard(byte[] opaquePaymentCard) {
             this.opaquePaymentCard = opaquePaymentCard;
             return this;
         }
 
-        public Builder d(int network) {
+        public Builder setNetwork(int network) {
             this.network = network;
             return this;
         }
 
-        public Builder f(int tokenServiceProvider) {
+        public Builder setTokenServiceProvider(int tokenServiceProvider) {
             this.tokenServiceProvider = tokenServiceProvider;
             return this;
         }
 
-        public Builder b(String displayName) {
+        public Builder setDisplayName(String displayName) {
             this.displayName = displayName;
             return this;
         }
 
-        public Builder c(String lastDigits) {
+        public Builder setLastDigits(String lastDigits) {
             this.lastDigits = lastDigits;
             return this;
         }
 
-        public Builder g(UserAddress address) {
+        public Builder setUserAddress(UserAddress address) {
             this.address = address;
             return this;
         }
 
-        public a a() {
-            return new a(this);
+        public PushTokenizeRequest build() {
+            return new PushTokenizeRequest(this);
         }
     }
 }
