@@ -65,7 +65,6 @@ class GooglePayWalletHandler(
     private fun onTokenStatusResult(result: MethodChannel.Result, task: Task<*>) {
         val provision = if (task.isSuccessful) {
             val tokenStatus = (task.result as TokenStatus?)?.tokenState
-            "GetTokenStatus Result: $tokenStatus"
             // A null status counts as not provisioned.
             tokenStatus != null && 1 == tokenStatus
         } else {
@@ -142,7 +141,6 @@ class GooglePayWalletHandler(
                 }
 
                 override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) {
-                    "ErrorCode: $errorCode - $errorMessage"
                     // A numeric errorCode is forwarded as it is, so "15005" gives 15005. Any other
                     // value gives 999.
                     forwardError(errorCode?.toIntOrNull() ?: 999)
@@ -168,7 +166,6 @@ class GooglePayWalletHandler(
 
     fun onCreateWalletResult(resultCode: Int, intent: Intent?) {
         if (Activity.RESULT_OK == resultCode) {
-            "CreateWalletResult: ${intent?.extras?.toString()}"
             // Restarts the flow at onWalletReady now that the wallet exists.
             initializeWallet(displayName)
         } else {
@@ -181,7 +178,6 @@ class GooglePayWalletHandler(
         if (Activity.RESULT_OK == resultCode) {
             val tokenId = intent!!.getStringExtra(TapAndPay.EXTRA_ISSUER_TOKEN_ID)
             flutterChannel.invokeMethod("walletSdkSuccess", tokenId)
-            "PushTokenize successful. TokenId: $tokenId"
         } else if (resultCode != Activity.RESULT_CANCELED) {
             sendError(resultCode)
         }
