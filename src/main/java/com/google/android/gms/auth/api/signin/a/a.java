@@ -17,53 +17,50 @@ import org.json.JSONException;
  * preferences.
  */
 public class a {
-    private static final Lock c = new ReentrantLock();
-    private static a d;
-    private final Lock a = new ReentrantLock();
-    private final SharedPreferences b;
+    private static final Lock instanceLock = new ReentrantLock();
+    private static a instance;
+    private final Lock prefsLock = new ReentrantLock();
+    private final SharedPreferences prefs;
     
     private a(final Context context) {
-        super();
-        this.b = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        this.prefs = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
     
     /**
      * Lazily creates the single instance under the static lock. Later calls return that instance
      * whatever context they pass.
      */
-    public static a a(final Context obj) {
-        Preconditions.checkNotNull(obj);
-        final Lock c = com.google.android.gms.auth.api.signin.a.a.c;
-        c.lock();
+    public static a a(final Context context) {
+        Preconditions.checkNotNull(context);
+        instanceLock.lock();
         try {
-            if (com.google.android.gms.auth.api.signin.a.a.d == null) {
+            if (instance == null) {
                 // Uses the application context so the singleton holds no reference to a caller's
                 // Activity.
-                com.google.android.gms.auth.api.signin.a.a.d = new a(obj.getApplicationContext());
+                instance = new a(context.getApplicationContext());
             }
-            final a d = com.google.android.gms.auth.api.signin.a.a.d;
-            return d;
+            return instance;
         }
         finally {
-            com.google.android.gms.auth.api.signin.a.a.c.unlock();
+            instanceLock.unlock();
         }
     }
     
-    private static String c(final String str, final String str2) {
-        // Builds keys of the form "prefix:suffix"; for example, "googleSignInAccount" and "42"
+    private static String key(final String prefix, final String id) {
+        // Builds keys of the form "prefix:id"; for example, "googleSignInAccount" and "42"
         // give "googleSignInAccount:42". A null part becomes "null".
-        return new StringBuilder(String.valueOf(str).length() + 1 + String.valueOf(str2).length()).append(str).append(":").append(str2).toString();
+        return new StringBuilder(String.valueOf(prefix).length() + 1 + String.valueOf(id).length()).append(prefix).append(":").append(id).toString();
     }
     
     /**
      * Returns null for a null or empty id, a missing entry, or unparsable JSON.
      */
-    private final GoogleSignInAccount d(final String str) {
-        if (!TextUtils.isEmpty(str)) {
-            final String e = this.e(c("googleSignInAccount", str));
-            if (e != null) {
+    private final GoogleSignInAccount getAccount(final String id) {
+        if (!TextUtils.isEmpty(id)) {
+            final String json = this.getValue(key("googleSignInAccount", id));
+            if (json != null) {
                 try {
-                    return GoogleSignInAccount.zab(e);
+                    return GoogleSignInAccount.zab(json);
                 }
                 catch (JSONException ex) {
                     return null;
@@ -73,13 +70,13 @@ public class a {
         return null;
     }
     
-    private final String e(final String key) {
-        this.a.lock();
+    private final String getValue(final String key) {
+        this.prefsLock.lock();
         try {
-            return this.b.getString(key, null);
+            return this.prefs.getString(key, null);
         }
         finally {
-            this.a.unlock();
+            this.prefsLock.unlock();
         }
     }
     
@@ -87,6 +84,6 @@ public class a {
      * Two lookups: the default entry holds an id, and that id keys the stored account JSON.
      */
     public GoogleSignInAccount b() {
-        return this.d(this.e("defaultGoogleSignInAccount"));
+        return this.getAccount(this.getValue("defaultGoogleSignInAccount"));
     }
 }

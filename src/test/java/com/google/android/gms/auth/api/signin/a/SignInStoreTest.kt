@@ -16,7 +16,7 @@ class SignInStoreTest {
     private val prefs = context.getSharedPreferences("com.google.android.gms.signin", 0)
 
     @Before
-    fun reset() = ReflectionHelpers.setStaticField(a::class.java, "d", null)
+    fun reset() = ReflectionHelpers.setStaticField(a::class.java, "instance", null)
 
     @Test
     fun readsDefaultAccount() {
