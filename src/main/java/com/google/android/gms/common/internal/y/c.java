@@ -11,13 +11,13 @@ import java.util.List;
 
 public class c {
     /**
-     * n is the payload start returned by y. Backpatches the size int just before n with the bytes
-     * written since n, then restores the write position.
+     * start is the payload start returned by beginVariableData. Backpatches the size int just
+     * before start with the bytes written since start, then restores the write position.
      */
-    private static void A(final Parcel parcel, final int n) {
+    private static void finishVariableData(final Parcel parcel, final int start) {
         final int dataPosition = parcel.dataPosition();
-        parcel.setDataPosition(n - 4);
-        parcel.writeInt(dataPosition - n);
+        parcel.setDataPosition(start - 4);
+        parcel.writeInt(dataPosition - start);
         parcel.setDataPosition(dataPosition);
     }
     
@@ -25,14 +25,14 @@ public class c {
      * Field header: the id goes in the low 16 bits and the size in the high 16. A size of 65535 or
      * more puts 0xFFFF in the high bits and writes the full size as the next int.
      */
-    private static void B(final Parcel parcel, final int n, final int n2) {
-        if (n2 >= 65535) {
-            parcel.writeInt(n | 0xFFFF0000);
-            parcel.writeInt(n2);
+    private static void writeHeader(final Parcel parcel, final int id, final int size) {
+        if (size >= 65535) {
+            parcel.writeInt(id | 0xFFFF0000);
+            parcel.writeInt(size);
             return;
         }
         // For example, id 2 with size 4 gives 0x00040002.
-        parcel.writeInt(n | n2 << 16);
+        parcel.writeInt(id | size << 16);
     }
     
     /**
@@ -40,25 +40,25 @@ public class c {
      * written.
      */
     public static int a(final Parcel parcel) {
-        return y(parcel, 20293);
+        return beginVariableData(parcel, 20293);
     }
     
     public static void b(final Parcel parcel, final int n) {
-        A(parcel, n);
+        finishVariableData(parcel, n);
     }
     
     public static void c(final Parcel parcel, final int n, final BigDecimal bigDecimal, final boolean flag) {
         if (bigDecimal != null) {
-            final int y = y(parcel, n);
+            final int start = beginVariableData(parcel, n);
             parcel.writeByteArray(bigDecimal.unscaledValue().toByteArray());
             parcel.writeInt(bigDecimal.scale());
-            A(parcel, y);
+            finishVariableData(parcel, start);
             return;
         }
         // A null value writes an empty field only when the flag is set; otherwise the field is
         // left out entirely.
         if (flag) {
-            B(parcel, n, 0);
+            writeHeader(parcel, n, 0);
         }
     }
     
@@ -66,36 +66,36 @@ public class c {
      * Booleans and bytes each take a full 4-byte int.
      */
     public static void d(final Parcel parcel, final int n, final boolean b) {
-        B(parcel, n, 4);
+        writeHeader(parcel, n, 4);
         parcel.writeInt(b ? 1 : 0);
     }
     
     public static void e(final Parcel parcel, final int n, final Bundle bundle, final boolean b) {
         if (bundle != null) {
-            final int y = y(parcel, n);
+            final int start = beginVariableData(parcel, n);
             parcel.writeBundle(bundle);
-            A(parcel, y);
+            finishVariableData(parcel, start);
             return;
         }
         if (b) {
-            B(parcel, n, 0);
+            writeHeader(parcel, n, 0);
         }
     }
     
     public static void f(final Parcel parcel, final int n, final byte b) {
-        B(parcel, n, 4);
+        writeHeader(parcel, n, 4);
         parcel.writeInt(b);
     }
     
     public static void g(final Parcel parcel, final int n, final byte[] array, final boolean b) {
         if (array != null) {
-            final int y = y(parcel, n);
+            final int start = beginVariableData(parcel, n);
             parcel.writeByteArray(array);
-            A(parcel, y);
+            finishVariableData(parcel, start);
             return;
         }
         if (b) {
-            B(parcel, n, 0);
+            writeHeader(parcel, n, 0);
         }
     }
     
@@ -104,17 +104,17 @@ public class c {
      */
     public static void h(final Parcel parcel, final int n, final byte[][] array, final boolean b) {
         if (array != null) {
-            final int y = y(parcel, n);
+            final int start = beginVariableData(parcel, n);
             final int length = array.length;
             parcel.writeInt(length);
             for (int i = 0; i < length; ++i) {
                 parcel.writeByteArray(array[i]);
             }
-            A(parcel, y);
+            finishVariableData(parcel, start);
             return;
         }
         if (b) {
-            B(parcel, n, 0);
+            writeHeader(parcel, n, 0);
         }
     }
     
@@ -122,154 +122,155 @@ public class c {
      * Fixed-size fields use the short header and need no backpatching.
      */
     public static void i(final Parcel parcel, final int n, final double n2) {
-        B(parcel, n, 8);
+        writeHeader(parcel, n, 8);
         parcel.writeDouble(n2);
     }
     
     public static void j(final Parcel parcel, final int n, final float n2) {
-        B(parcel, n, 4);
+        writeHeader(parcel, n, 4);
         parcel.writeFloat(n2);
     }
     
     public static void k(final Parcel parcel, final int n, final Float n2, final boolean b) {
         if (n2 == null) {
             if (b) {
-                B(parcel, n, 0);
+                writeHeader(parcel, n, 0);
             }
             return;
         }
-        B(parcel, n, 4);
+        writeHeader(parcel, n, 4);
         parcel.writeFloat(n2);
     }
     
     public static void l(final Parcel parcel, final int n, final IBinder binder, final boolean b) {
         if (binder != null) {
-            final int y = y(parcel, n);
+            final int start = beginVariableData(parcel, n);
             parcel.writeStrongBinder(binder);
-            A(parcel, y);
+            finishVariableData(parcel, start);
             return;
         }
         if (b) {
-            B(parcel, n, 0);
+            writeHeader(parcel, n, 0);
         }
     }
     
     public static void m(final Parcel parcel, final int n, final int n2) {
-        B(parcel, n, 4);
+        writeHeader(parcel, n, 4);
         parcel.writeInt(n2);
     }
     
     public static void n(final Parcel parcel, final int n, final int[] array, final boolean b) {
         if (array != null) {
-            final int y = y(parcel, n);
+            final int start = beginVariableData(parcel, n);
             parcel.writeIntArray(array);
-            A(parcel, y);
+            finishVariableData(parcel, start);
             return;
         }
         if (b) {
-            B(parcel, n, 0);
+            writeHeader(parcel, n, 0);
         }
     }
     
     public static void o(final Parcel parcel, final int n, final Integer n2, final boolean b) {
         if (n2 == null) {
             if (b) {
-                B(parcel, n, 0);
+                writeHeader(parcel, n, 0);
             }
             return;
         }
-        B(parcel, n, 4);
+        writeHeader(parcel, n, 4);
         parcel.writeInt(n2);
     }
     
     public static void p(final Parcel parcel, final int n, final List list, final boolean b) {
         if (list != null) {
-            final int y = y(parcel, n);
+            final int start = beginVariableData(parcel, n);
             parcel.writeList(list);
-            A(parcel, y);
+            finishVariableData(parcel, start);
             return;
         }
         if (b) {
-            B(parcel, n, 0);
+            writeHeader(parcel, n, 0);
         }
     }
     
     public static void q(final Parcel parcel, final int n, final long n2) {
-        B(parcel, n, 8);
+        writeHeader(parcel, n, 8);
         parcel.writeLong(n2);
     }
     
     public static void r(final Parcel parcel, final int n, final Parcelable parcelable, final int n2, final boolean b) {
         if (parcelable != null) {
-            final int y = y(parcel, n);
+            final int start = beginVariableData(parcel, n);
             parcelable.writeToParcel(parcel, n2);
-            A(parcel, y);
+            finishVariableData(parcel, start);
             return;
         }
         if (b) {
-            B(parcel, n, 0);
+            writeHeader(parcel, n, 0);
         }
     }
     
     public static void s(final Parcel parcel, final int n, final String s, final boolean b) {
         if (s != null) {
-            final int y = y(parcel, n);
+            final int start = beginVariableData(parcel, n);
             parcel.writeString(s);
-            A(parcel, y);
+            finishVariableData(parcel, start);
             return;
         }
         if (b) {
-            B(parcel, n, 0);
+            writeHeader(parcel, n, 0);
         }
     }
     
     public static void t(final Parcel parcel, final int n, final String[] array, final boolean b) {
         if (array != null) {
-            final int y = y(parcel, n);
+            final int start = beginVariableData(parcel, n);
             parcel.writeStringArray(array);
-            A(parcel, y);
+            finishVariableData(parcel, start);
             return;
         }
         if (b) {
-            B(parcel, n, 0);
+            writeHeader(parcel, n, 0);
         }
     }
     
     public static void u(final Parcel parcel, final int n, final List<String> list, final boolean b) {
         if (list != null) {
-            final int y = y(parcel, n);
+            final int start = beginVariableData(parcel, n);
             parcel.writeStringList(list);
-            A(parcel, y);
+            finishVariableData(parcel, start);
             return;
         }
         if (b) {
-            B(parcel, n, 0);
+            writeHeader(parcel, n, 0);
         }
     }
     
     public static void v(final Parcel parcel, final int n, final SparseArray<String> sparseArray, final boolean b) {
         if (sparseArray != null) {
-            final int y = y(parcel, n);
+            final int start = beginVariableData(parcel, n);
             final int size = sparseArray.size();
             parcel.writeInt(size);
             for (int i = 0; i < size; ++i) {
                 parcel.writeInt(sparseArray.keyAt(i));
                 parcel.writeString(sparseArray.valueAt(i));
             }
-            A(parcel, y);
+            finishVariableData(parcel, start);
             return;
         }
         if (b) {
-            B(parcel, n, 0);
+            writeHeader(parcel, n, 0);
         }
     }
     
     /**
-     * Writes the count, then for each element either 0 for null or a size-prefixed payload from z.
+     * Writes the count, then for each element either 0 for null or a size-prefixed payload from
+     * writeTypedItemWithSize.
      */
     public static <T extends Parcelable> void w(final Parcel parcel, final int n, final T[] array, final int n2, final boolean b) {
         if (array != null) {
-            final int y = y(parcel, n);
+            final int start = beginVariableData(parcel, n);
             final int length = array.length;
             parcel.writeInt(length);
             for (int i = 0; i < length; ++i) {
@@ -278,20 +279,20 @@ public class c {
                     parcel.writeInt(0);
                 }
                 else {
-                    z(parcel, parcelable, n2);
+                    writeTypedItemWithSize(parcel, parcelable, n2);
                 }
             }
-            A(parcel, y);
+            finishVariableData(parcel, start);
             return;
         }
         if (b) {
-            B(parcel, n, 0);
+            writeHeader(parcel, n, 0);
         }
     }
     
     public static <T extends Parcelable> void x(final Parcel parcel, final int n, final List<T> list, final boolean b) {
         if (list != null) {
-            final int y = y(parcel, n);
+            final int start = beginVariableData(parcel, n);
             final int size = list.size();
             parcel.writeInt(size);
             for (int i = 0; i < size; ++i) {
@@ -301,23 +302,23 @@ public class c {
                 }
                 else {
                     // List elements are always written with flags 0, unlike w, which passes n2.
-                    z(parcel, parcelable, 0);
+                    writeTypedItemWithSize(parcel, parcelable, 0);
                 }
             }
-            A(parcel, y);
+            finishVariableData(parcel, start);
             return;
         }
         if (b) {
-            B(parcel, n, 0);
+            writeHeader(parcel, n, 0);
         }
     }
     
     /**
-     * Writes a long-form header with a placeholder size of 0. Returns the payload start, which A
-     * needs to fill in the size.
+     * Writes a long-form header with a placeholder size of 0. Returns the payload start, which
+     * finishVariableData needs to fill in the size.
      */
-    private static int y(final Parcel parcel, final int n) {
-        parcel.writeInt(n | 0xFFFF0000);
+    private static int beginVariableData(final Parcel parcel, final int id) {
+        parcel.writeInt(id | 0xFFFF0000);
         parcel.writeInt(0);
         return parcel.dataPosition();
     }
@@ -326,14 +327,14 @@ public class c {
      * Writes a placeholder int and then the element. It then overwrites the placeholder with the
      * element's byte length and moves the write position back to the end.
      */
-    private static <T extends Parcelable> void z(final Parcel parcel, final T t, final int n) {
-        final int dataPosition = parcel.dataPosition();
+    private static <T extends Parcelable> void writeTypedItemWithSize(final Parcel parcel, final T item, final int flags) {
+        final int sizePosition = parcel.dataPosition();
         parcel.writeInt(1);
-        final int dataPosition2 = parcel.dataPosition();
-        t.writeToParcel(parcel, n);
-        final int dataPosition3 = parcel.dataPosition();
-        parcel.setDataPosition(dataPosition);
-        parcel.writeInt(dataPosition3 - dataPosition2);
-        parcel.setDataPosition(dataPosition3);
+        final int startPosition = parcel.dataPosition();
+        item.writeToParcel(parcel, flags);
+        final int endPosition = parcel.dataPosition();
+        parcel.setDataPosition(sizePosition);
+        parcel.writeInt(endPosition - startPosition);
+        parcel.setDataPosition(endPosition);
     }
 }
