@@ -3,8 +3,8 @@ package app.selmeza;
 import app.selmeza.model.QrBill;
 
 import java.util.List;
+import java.util.Objects;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
@@ -17,7 +17,7 @@ public final class SelmeZaParser {
     QrBill qrBill = new QrBill();
     qrBill.setText(text);
     // Drop carriage returns and split into one field per line
-    List<String> newLines = StringsKt.split(StringsKt.replace(text, "\r", "", false), new String[]{"\n"},
+    List<String> newLines = StringsKt.split(text.replace("\r", ""), new String[]{"\n"},
         false, 0);
     qrBill.setLines(newLines);
     return !isValid(qrBill) ? null : qrBill;
@@ -32,7 +32,7 @@ public final class SelmeZaParser {
       value = null;
     } else {
       String line = bill.getLines().get(field.getCode());
-      value = Intrinsics.areEqual(line, "") ? null : line;
+      value = Objects.equals(line, "") ? null : line;
     }
 
     return value;
@@ -42,8 +42,8 @@ public final class SelmeZaParser {
   public static final boolean isValid(QrBill qrBill) {
     // Markers sit at line indices 0, 1 and 30, so every missing marker line reaches this check as
     // null.
-    return Intrinsics.areEqual(getField(qrBill, QrBill.QrField.qrType), "SPC") && Intrinsics.areEqual(
-        getField(qrBill, QrBill.QrField.version), "0200") && Intrinsics.areEqual(
+    return Objects.equals(getField(qrBill, QrBill.QrField.qrType), "SPC") && Objects.equals(
+        getField(qrBill, QrBill.QrField.version), "0200") && Objects.equals(
         getField(qrBill, QrBill.QrField.trailer), "EPD");
   }
 }

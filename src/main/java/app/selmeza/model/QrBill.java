@@ -1,8 +1,8 @@
 package app.selmeza.model;
 
+import java.util.Collections;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.annotations.NotNull;
@@ -12,7 +12,7 @@ public final class QrBill {
   @NotNull
   public static final Companion Companion;
   @NotNull
-  private List<String> lines = CollectionsKt.emptyList();
+  private List<String> lines = Collections.emptyList();
 
   @NotNull
   public final List<String> getLines() {
@@ -30,8 +30,7 @@ public final class QrBill {
 
   static {
     // The single Companion instance is created once, when the class initialises.
-    QrBill.Companion instance = new QrBill.Companion(null);
-    Companion = instance;
+    Companion = new QrBill.Companion(null);
   }
 
   public static enum QrField {

@@ -58,7 +58,7 @@ public final class FrameAnalyzer implements ImageAnalysis.Analyzer {
                 : null;
 
         // fps over the stored frames
-        int frameCount = kotlin.ranges.RangesKt.coerceAtLeast(frameTimestamps.size(), 1);
+        int frameCount = Math.max(frameTimestamps.size(), 1);
         // The inner division is integer division on longs. A zero span yields Infinity rather than
         // an exception, because the outer division is float.
         float averageFPS = 1000f / ((frameTimestamps.getFirst() - lastFrameTime) / frameCount);
