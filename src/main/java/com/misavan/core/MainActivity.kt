@@ -126,7 +126,6 @@ class MainActivity: FlutterFragmentActivity() {
         
         wiseChannel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "com.misavan.core/wise")
 
-        val intent = intent
         handleIntent(intent)
 
         tapAndPayHandler = GooglePayWalletHandler(this, cardChannel)

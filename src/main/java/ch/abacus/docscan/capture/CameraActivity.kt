@@ -68,7 +68,7 @@ class CameraActivity : AppCompatActivity() {
     private val analysisExecutor: ExecutorService = Executors.newSingleThreadExecutor()
     /**
      * The scanner is limited to QR codes, so the first barcode reported is the only candidate
-     * passed to QrBill.parse.
+     * passed to SelmeZaParser.parse.
      */
     private val barcodeScanner = BarcodeScanning.getClient(
         BarcodeScannerOptions.Builder()
@@ -236,12 +236,12 @@ class CameraActivity : AppCompatActivity() {
                             // the activity.
                             barcodeScanner.process(image)
                                 .addOnSuccessListener { barcodes ->
-                                    barcodes.firstOrNull()?.rawValue?.let { x ->
-                                        SelmeZaParser.parse(QrBill.Companion, x)?.let {
-                                            // A QR code is returned only if QrBill.parse accepts
-                                            // it. Its raw text is returned as the barcode result,
-                                            // not the parsed bill.
-                                            returnResult(null, x)
+                                    barcodes.firstOrNull()?.rawValue?.let { rawValue ->
+                                        SelmeZaParser.parse(QrBill.Companion, rawValue)?.let {
+                                            // A QR code is returned only if SelmeZaParser.parse
+                                            // accepts it. Its raw text is returned as the barcode
+                                            // result, not the parsed bill.
+                                            returnResult(null, rawValue)
                                         }
                                     }
                                 }
@@ -256,7 +256,7 @@ class CameraActivity : AppCompatActivity() {
                             val sliced = CropRects.cropRect(
                                 bitmap,
                                 boxSize,
-                                analyzer.activity.findViewById<EsrOverlayView>(R.id.firstView)!!.clearRect
+                                overlay.clearRect
                             )
                             // When cropRect gives null, the frame gets QR scanning only.
                             if (sliced != null) {

@@ -84,12 +84,12 @@ class EsrOverlayView @JvmOverloads constructor(
         super.onDraw(canvas)
 
         // Draws the dark background, whole side bars
-        canvas?.drawRect(0f, 0f, width.toFloat(), height.toFloat(), backgroundPaint)
+        canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), backgroundPaint)
 
         // Draws a hole in the background for the characters to be clearly visible, center bar
-        canvas?.drawRect(clearRect, clearPaint)
+        canvas.drawRect(clearRect, clearPaint)
 
-        canvas?.drawRect(scanRect, borderPaint)
+        canvas.drawRect(scanRect, borderPaint)
     }
 
     /**
