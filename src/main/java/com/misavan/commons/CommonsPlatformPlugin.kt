@@ -63,17 +63,17 @@ class CommonsPlatformPlugin : FlutterPlugin, MethodCallHandler {
   private fun shareData(type: String?, data: String?, result: Result) {
     try {
       val sharedPrefs = appContext.getSharedPreferences("com.misavan.shared.data", Context.MODE_PRIVATE)
-      val sharedUser = sharedPrefs.edit().putString(type, data).commit()
+      val saved = sharedPrefs.edit().putString(type, data).commit()
 
-      result.success(sharedUser)
+      result.success(saved)
     } catch(e: Exception) {
       result.error("shareDataFailed", "Exception encountered while sharing data", e)
     }
   }
 
-  private fun getStringResourceByName(aString: String): String? {
+  private fun getStringResourceByName(name: String): String? {
     val resources = appContext.resources
-    val resId = resources.getIdentifier(aString, "string", appContext.packageName)
+    val resId = resources.getIdentifier(name, "string", appContext.packageName)
     return if(resId != 0) appContext.getString(resId) else null
   }
 
